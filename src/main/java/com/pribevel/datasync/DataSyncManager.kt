@@ -82,7 +82,7 @@ class DataSyncManager(
         get() = preferences.get(KEY_COINS, 0).also { cachedCoins = it }
         set(value) { cachedCoins = value; preferences.put(KEY_COINS, value) }
 
-    val canShowAds: Boolean get() = !this.isPremium && !utils.isOnline()
+    val canShowAds: Boolean get() = !this.isPremium && utils.isOnline()
 
     var spinsAmount: Int
         get() = preferences.get(KEY_SPINS_AMOUNT, 0)

@@ -144,10 +144,10 @@ object AppModule {
             .create()
 
         // The base URL is read once, when this singleton is built; later changes to
-        // dataSyncManager.baseApiUrl do not reach this instance. Retrofit rejects a base URL that
+        // dataSyncManager.baseUrl do not reach this instance. Retrofit rejects a base URL that
         // does not end in "/".
         return Retrofit.Builder()
-            .baseUrl(dataSyncManager.baseApiUrl)
+            .baseUrl(dataSyncManager.baseUrl)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(MyCallAdapterFactory())

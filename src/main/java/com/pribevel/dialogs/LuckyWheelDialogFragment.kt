@@ -84,6 +84,7 @@ class LuckyWheelDialogFragment : BaseWheelDialogFragment<LuckyWheelDialogBinding
             }
             tvNegative.setSafeClickListener {
                 viewModel.onNegativeClick()
+                dismiss()
             }
         }
     }

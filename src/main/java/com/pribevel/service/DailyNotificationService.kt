@@ -25,11 +25,11 @@ import com.pribevel.enums.ENotificationType
 import com.pribevel.enums.EQuestionImageType
 import com.pribevel.enums.ETopicType
 import com.pribevel.fourpicturesquiz.R
-import com.pribevel.utils.AdvertisingIdHolder
 import com.pribevel.utils.AppUtils
 import com.pribevel.utils.BackgroundListener
 import com.pribevel.utils.BitmapTransformer
 import com.pribevel.utils.Logger
+import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -39,6 +39,7 @@ import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlin.random.Random
 
+@AndroidEntryPoint
 class DailyNotificationService : BaseNotificationService() {
 
     companion object {
@@ -248,37 +249,37 @@ class DailyNotificationService : BaseNotificationService() {
         return bitmap
     }
 
-    private fun getDailyTopicId(): String = dataSyncManager.getCurrentDbTypeCode()
+    private fun getDailyTopicId(): String = dataSyncManager.currentDbTypeCode
 
     private fun getNotificationTitle(ctx: Context): String {
-        // The title is picked by comparing this id with each game type id. With no match, the
-        // title is empty.
-        val adId = AdvertisingIdHolder.getAdvertisingInfo().id
+        // The title is picked by comparing the app's own id (its package name) with each game
+        // type id. With no match, the title is empty.
+        val appId = ctx.packageName
 
         return when {
-            adId == EGameType.ZOOM_QUIZ.id -> ctx.getString(R.string.daily_notification_zoomquiz_title)
+            appId == EGameType.ZOOM_QUIZ.id -> ctx.getString(R.string.daily_notification_zoomquiz_title)
 
-            adId == EGameType.CELEB_QUIZ.id || adId == EGameType.CELEB_QUIZ_MC.id -> {
+            appId == EGameType.CELEB_QUIZ.id || appId == EGameType.CELEB_QUIZ_MC.id -> {
                 ctx.getString(R.string.daily_notification_celebquiz_title)
             }
 
-            adId == EGameType.LOGO_QUIZ_MC.id || adId == EGameType.LOGO_QUIZ.id || adId == EGameType.LOGO_QUIZ_TAP_MC.id -> {
+            appId == EGameType.LOGO_QUIZ_MC.id || appId == EGameType.LOGO_QUIZ.id || appId == EGameType.LOGO_QUIZ_TAP_MC.id -> {
                 ctx.getString(R.string.daily_notification_logoquiz_title)
             }
 
-            adId == EGameType.EMOJI_QUIZ.id -> {
+            appId == EGameType.EMOJI_QUIZ.id -> {
                 ctx.getString(R.string.daily_notification_emojiquiz_title)
             }
 
-            adId == EGameType.FOUR_PICS_QUIZ.id -> {
+            appId == EGameType.FOUR_PICS_QUIZ.id -> {
                 ctx.getString(R.string.daily_notification_fourpicsquiz_title)
             }
 
-            adId == EGameType.SUPER_QUIZ.id || adId == EGameType.PICS_QUIZ.id -> {
+            appId == EGameType.SUPER_QUIZ.id || appId == EGameType.PICS_QUIZ.id -> {
                 ctx.getString(R.string.daily_notification_superquizmc_title)
             }
 
-            adId == EGameType.DIFFERENCES_QUIZ.id || adId == EGameType.DIFFERENCES_QUIZ2.id -> {
+            appId == EGameType.DIFFERENCES_QUIZ.id || appId == EGameType.DIFFERENCES_QUIZ2.id -> {
                 ctx.getString(R.string.daily_notification_differencequiz_title)
             }
 
@@ -350,7 +351,7 @@ class DailyNotificationService : BaseNotificationService() {
         intent.putExtra("type", ENotificationType.DAILY.value)
         val activity = PendingIntent.getActivity(
             applicationContext, Random.nextInt(), intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         notificationBuilder.setContentIntent(activity)
 
