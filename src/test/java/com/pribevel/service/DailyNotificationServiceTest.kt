@@ -103,7 +103,7 @@ class DailyNotificationServiceTest {
             assertTrue(shadowOf(it.contentIntent).isImmutable)
             assertEquals(MainActivity::class.java.name, shadowOf(it.contentIntent).savedIntent.component!!.className)
             @Suppress("DEPRECATION")
-            it.extras.getParcelable(Notification.EXTRA_PICTURE)
+            it.extras.getParcelable<Bitmap>(Notification.EXTRA_PICTURE)
         }
     }
 
