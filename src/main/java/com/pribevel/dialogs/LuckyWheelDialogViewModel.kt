@@ -14,14 +14,14 @@ class LuckyWheelDialogViewModel @Inject constructor(
     private val analyticsEventsManager: AnalyticsEventsManager,
 ) : ViewModel() {
 
-    data class State(val coins: Int, val spinsAmount: Int, val lastReward: Int)
+    data class State(val coins: Int, val spinsAmount: Int)
 
     companion object {
         private const val DAY_MILLIS = 24 * 60 * 60 * 1000L
         private val REWARDS = listOf(10, 20, 30, 50, 100)
     }
 
-    private val state = MutableStateFlow(State(dataSyncManager.coins, dataSyncManager.spinsAmount, 0))
+    private val state = MutableStateFlow(State(dataSyncManager.coins, dataSyncManager.spinsAmount))
 
     /**
      * Emits the current state as soon as it is collected, then each change.
@@ -42,10 +42,9 @@ class LuckyWheelDialogViewModel @Inject constructor(
         } else {
             dataSyncManager.decrementSpinsAmount()
         }
-        val reward = REWARDS.random()
-        dataSyncManager.addCoins(reward)
+        dataSyncManager.addCoins(REWARDS.random())
         dataSyncManager.incrementSpinsCounter()
-        state.value = State(dataSyncManager.coins, dataSyncManager.spinsAmount, reward)
+        state.value = State(dataSyncManager.coins, dataSyncManager.spinsAmount)
     }
 
     fun onNegativeClick() {
