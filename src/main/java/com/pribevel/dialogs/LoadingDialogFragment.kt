@@ -106,10 +106,11 @@ class LoadingDialogFragment : BaseLoadingDialogFragment<LoadingDialogBinding>() 
      * Called when the operation times out; dismisses the dialog and logs any failure.
      */
     private fun dismissSafely() {
-        // dismiss() can throw if the fragment is detached or its state is already saved. The error
-        // is logged and not rethrown, so the timer coroutine ends quietly.
+        // In the background the host's state is already saved, so the dismissal may be lost from
+        // it. This can still throw if the fragment is detached; the error is logged and not
+        // rethrown, so the timer coroutine ends quietly.
         try {
-            dismiss()
+            dismissAllowingStateLoss()
         } catch (e: Exception) {
             Logger.logError(e, "LoadingDialogFragment-> doWhenTimeout-> dismiss error: ${e.message}")
         }

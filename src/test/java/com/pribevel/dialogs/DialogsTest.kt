@@ -90,6 +90,12 @@ class DialogsTest {
         assertTrue(waiting.isAdded)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse(waiting.isAdded)
+
+        val inBackground = LoadingDialogFragment().apply { show(hostFragments, "loading") }
+        idle()
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertFalse(inBackground.isAdded)
     }
 
     @Test
