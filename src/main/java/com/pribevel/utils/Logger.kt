@@ -24,7 +24,5 @@ object Logger {
         Log.e(TAG, message, exception)
     }
 
-    fun logException(exception: Throwable, message: String) {
-        Log.e(TAG, message, exception)
-    }
+    fun logException(exception: Throwable, message: String) = logError(exception, message)
 }
