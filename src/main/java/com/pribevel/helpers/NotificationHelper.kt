@@ -7,7 +7,7 @@ import androidx.core.app.NotificationCompat
 import com.pribevel.fourpicturesquiz.R
 
 object NotificationHelper {
-    private const val CHANNEL_ID = "pribevel_channel"
+    const val CHANNEL_ID = "pribevel_channel"
 
     fun createChannel(context: Context) {
         val channel = NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH)

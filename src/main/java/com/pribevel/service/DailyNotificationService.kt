@@ -328,7 +328,7 @@ class DailyNotificationService : BaseNotificationService() {
         NotificationHelper.createChannel(applicationContext)
         val notificationTitle = getNotificationTitle(this)
 
-        val notificationBuilder = NotificationCompat.Builder(this, "pribevel_channel")
+        val notificationBuilder = NotificationCompat.Builder(this, NotificationHelper.CHANNEL_ID)
         notificationBuilder.apply {
             setContentTitle(notificationTitle)
             setContentText(getString(R.string.daily_notification_drag_down))
